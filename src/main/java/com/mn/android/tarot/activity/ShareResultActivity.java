@@ -20,6 +20,7 @@ import com.mn.android.tarot.R;
 import com.mn.android.tarot.util.DeviceUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.platformtools.Util;
@@ -37,6 +38,8 @@ import org.json.JSONObject;
 public class ShareResultActivity extends Activity implements OnClickListener {
 
 	private static final String WEBSITE = "http://profile.example/u/1000000000";
+	// To be replaced by the app id that WeChat registered for this app.
+	private static final String WEIXIN_APP_ID = "wx0000000000000000";
 	private int tlType;
 	private int dataIndex;
 	
@@ -66,6 +69,7 @@ public class ShareResultActivity extends Activity implements OnClickListener {
 		// as a drawable id.
 		tlType = getIntent().getIntExtra("tl_type", -1);
 		dataIndex = getIntent().getIntExtra("data", -1);
+		wxApi = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID);
 		
 		initViews();
 		loadResultData();

@@ -54,7 +54,7 @@ public class TarotService extends Service {
 				// still runs.
 				while (true) {
 					int noticeValue = PrefsUtils.getNoticeValue(TarotService.this);
-					if(TimeUtils.getCurrentHour() > 9 && TimeUtils.getCurrentHour() < 10 &&
+					if(TimeUtils.getCurrentHour() >= 9 && TimeUtils.getCurrentHour() < 10 &&
 							(TimeUtils.getCurrentWeekday() == Calendar.SUNDAY || TimeUtils.getCurrentWeekday() == Calendar.MONDAY
 							 ||	TimeUtils.getCurrentWeekday() == Calendar.WEDNESDAY || TimeUtils.getCurrentWeekday() == Calendar.FRIDAY)){
 							// The stored weekday marks the last reminder day already notified, so
@@ -90,6 +90,7 @@ public class TarotService extends Service {
 		    .setSmallIcon(R.drawable.ic_launcher)
 		    .setWhen(System.currentTimeMillis())
 		    .build();
+		notificationManager.notify(notificationId, notification);
 		
 	}
 

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no package registry serves: only what the app calls.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+	public WXImageObject mediaObject;
+	public byte[] thumbData;
+}
