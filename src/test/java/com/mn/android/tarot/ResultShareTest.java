@@ -60,6 +60,7 @@ public class ResultShareTest
 		Intent share = shadowOf(result).getNextStartedActivity();
 		assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(index, share.getIntExtra("data", -1));
+		assertEquals(shadowOf(((ImageView) result.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId(), share.getIntExtra("tl_type", -1));
 		return share;
 	}
 

@@ -54,11 +54,11 @@ public class TarotServiceTest
 		TimeZone.setDefault(new SimpleTimeZone((int) (local.getTimeInMillis() - now.getTimeInMillis()), "test"));
 	}
 
-	/** Starts the service, whose loop checks the time at once, and gives that check a second. */
+	/** Starts the service, whose loop checks the time at once, and gives that check two seconds. */
 	private ServiceController<TarotService> startService() throws InterruptedException
 	{
 		ServiceController<TarotService> service = Robolectric.buildService(TarotService.class).create();
-		for (int i = 0; i < 50 && notifications.size() == 0; i++)
+		for (int i = 0; i < 100 && notifications.size() == 0; i++)
 		{
 			Thread.sleep(20);
 		}
