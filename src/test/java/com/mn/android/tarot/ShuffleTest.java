@@ -103,7 +103,7 @@ public class ShuffleTest
 			CardView card = (CardView) deck.getChildAt(i);
 			assertEquals(startX, place(card).x);
 			assertEquals(startY, place(card).y);
-			assertEquals(0, card.getCurrentDegrees() % 180 - 90);
+			assertEquals(90, card.getCurrentDegrees() % 180);
 		}
 		assertEquals(activity.getString(R.string.start_cur_card_text), text1.getText().toString());
 
