@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app the way Android does, on Robolectric: the launcher activity that the manifest
@@ -41,7 +40,6 @@ public class Launcher
 			}
 			Class<?> type = Class.forName(info.activityInfo.name);
 			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-			ShadowLooper.idleMainLooper();
 			System.out.println("== " + type.getSimpleName());
 			printTexts(activity.getWindow().getDecorView());
 			Intent service;

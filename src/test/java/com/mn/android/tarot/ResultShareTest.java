@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mn.android.tarot.activity.ResultActivity;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResultShareTest
 {
-	/** Checks that the screen shows the reading of data.json that the intent's extras name, and returns its index. */
+	/** Checks that the screen shows reading index of data.json (found by its title when index is -1), and returns the index. */
 	private static int assertShowsReading(Activity activity, int index) throws Exception
 	{
 		JSONArray readings = new JSONArray(ResultActivity.readAssetText(activity, "data.json"));
@@ -46,7 +45,7 @@ public class ResultShareTest
 		assertEquals(reading.getString("title"), title);
 		assertEquals(reading.getString("result"), ((TextView) activity.findViewById(R.id.tvContent)).getText().toString());
 		int image = activity.getResources().getIdentifier("tl" + (index + 1), "drawable", activity.getPackageName());
-		assertEquals(image, shadowOf(((ImageView) activity.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(image, ScreensTest.imageOf(activity, R.id.ivImage));
 		return index;
 	}
 
@@ -60,7 +59,7 @@ public class ResultShareTest
 		Intent share = shadowOf(result).getNextStartedActivity();
 		assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(index, share.getIntExtra("data", -1));
-		assertEquals(shadowOf(((ImageView) result.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId(), share.getIntExtra("tl_type", -1));
+		assertEquals(ScreensTest.imageOf(result, R.id.ivImage), share.getIntExtra("tl_type", -1));
 		return share;
 	}
 

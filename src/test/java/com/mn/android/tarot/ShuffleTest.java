@@ -126,7 +126,7 @@ public class ShuffleTest
 		guide.performClick();
 		int benchY = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.4);
 		assertTrue(place(bench).y <= benchY + 5);
-		assertNotEquals(place((CardView) deck.getChildAt(1)).x, place((CardView) deck.getChildAt(30)).x);
+		assertNotEquals(place(deck.getChildAt(1)).x, place(deck.getChildAt(30)).x);
 
 		// pick: drag the top-most card under the finger onto the bench's empty slot
 		int fromX = 140, fromY = 150;
