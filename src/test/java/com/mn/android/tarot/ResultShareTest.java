@@ -2,6 +2,7 @@ package com.mn.android.tarot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,12 +74,24 @@ public class ResultShareTest
 	}
 
 	@Test
-	public void closeWithoutStorageSaysSo()
+	public void closeWithoutStorageOrWhenTheWriteFailsSaysSo()
 	{
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
 		result.findViewById(R.id.btnClose).performClick();
 		assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), ".tarot").exists());
+		// with no screenshot, WeChat gets nothing
+		ShareResultActivity share = Robolectric.buildActivity(ShareResultActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		share.findViewById(R.id.btnShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareToWeixinDialog).performClick();
+		assertNull(shadowOf(share).getNextStartedActivity());
+
+		// a folder stands where the screenshot goes
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), ".tarot/crop_pic_name.png").mkdirs());
+		result = Robolectric.buildActivity(ResultActivity.class).setup().get();
+		result.findViewById(R.id.btnClose).performClick();
+		assertEquals("截图保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,15 +20,20 @@ import android.widget.TextView;
 
 import com.mn.android.tarot.activity.ResultActivity;
 import com.mn.android.tarot.activity.ShuffleActivity;
+import com.mn.android.tarot.activity.callback.ShuffleCallback;
 import com.mn.android.tarot.dealview.CardView;
 import com.mn.android.tarot.dealview.DealCardLayout;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +75,25 @@ public class ShuffleTest
 		}
 	}
 
+	private static Set<Thread> timerThreads()
+	{
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().startsWith("Timer-"))
+			{
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
 	@Test
 	public void shuffleCutDealAndPickOneCardOpensTheResult() throws InterruptedException
 	{
-		ShuffleActivity activity = Robolectric.buildActivity(ShuffleActivity.class).setup().get();
+		Set<Thread> timersBefore = timerThreads();
+		ActivityController<ShuffleActivity> controller = Robolectric.buildActivity(ShuffleActivity.class).setup();
+		ShuffleActivity activity = controller.get();
 		activity.findViewById(R.id.guide).performClick();
 		DealCardLayout deck = deck(activity);
 		Button next = (Button) activity.findViewById(R.id.btnNextstep);
@@ -154,6 +176,56 @@ public class ShuffleTest
 		assertTrue(activity.isFinishing());
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+
+		// the finished screen's timers end with it
+		controller.destroy();
+		Set<Thread> timers = timerThreads();
+		timers.removeAll(timersBefore);
+		for (Thread timer : timers)
+		{
+			timer.join(2000);
+			assertFalse(timer.isAlive());
+		}
+	}
+
+	@Test
+	public void theCountdownReportsItsEndOnceEvenWhenTheScreenIsSlowToTakeIt() throws InterruptedException
+	{
+		ShuffleActivity activity = Robolectric.buildActivity(ShuffleActivity.class).setup().get();
+		DealCardLayout deck = deck(activity);
+		int[] progress = { 10000 }, completions = { 0 };
+		deck.setInterface(new ShuffleCallback()
+		{
+			public void onShuffleStart() {}
+			public void onShuffleComplete() { completions[0]++; }
+			public void onDealStart() {}
+			public void hideHints() {}
+			public void onProgress(int milliseconds) { progress[0] = milliseconds; }
+		});
+		CardView top = (CardView) deck.getChildAt(30);
+		touch(deck, MotionEvent.ACTION_DOWN, place(top).x + 30, place(top).y + 50);
+		touch(deck, MotionEvent.ACTION_MOVE, place(top).x + 40, place(top).y + 56);
+		waitFor(() -> progress[0] <= 300);
+		// the screen is busy for a while as the countdown runs out
+		Thread.sleep(1000);
+		waitFor(() -> completions[0] > 0);
+		assertEquals(1, completions[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCardTurnedCrosswiseIsDrawnWholeInItsSquare()
+	{
+		CardView card = new CardView(Robolectric.buildActivity(ShuffleActivity.class).setup().get());
+		card.rotate(90);
+		card.measure(0, 0);
+		int side = card.getMeasuredWidth();
+		card.layout(0, 0, side, side);
+		Bitmap drawn = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		card.draw(new Canvas(drawn));
+		// the card lies across the middle, 100 px wide: both its ends show
+		assertNotEquals(0, drawn.getPixel(side / 2 - 45, side / 2));
+		assertNotEquals(0, drawn.getPixel(side / 2 + 45, side / 2));
 	}
 
 	@Test

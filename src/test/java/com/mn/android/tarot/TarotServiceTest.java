@@ -1,6 +1,7 @@
 package com.mn.android.tarot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import com.mn.android.tarot.activity.MainActivity;
 import com.mn.android.tarot.service.TarotService;
 import com.mn.android.tarot.util.PrefsUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -65,11 +69,33 @@ public class TarotServiceTest
 		return service;
 	}
 
+	/** The service's checking threads that are alive now. */
+	private static List<Thread> checkThreads()
+	{
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+		{
+			for (StackTraceElement frame : thread.getValue())
+			{
+				if (frame.getClassName().startsWith(TarotService.class.getName()))
+				{
+					threads.add(thread.getKey());
+					break;
+				}
+			}
+		}
+		return threads;
+	}
+
 	@Test
 	public void remindsOnceOnAReminderMorningAndCancelsOnDestroy() throws InterruptedException
 	{
 		setClock(Calendar.WEDNESDAY, 9);
+		List<Thread> threadsBefore = checkThreads();
 		ServiceController<TarotService> service = startService();
+		List<Thread> threads = checkThreads();
+		threads.removeAll(threadsBefore);
+		assertEquals(1, threads.size());
 		assertEquals(1, notifications.size());
 		Notification notification = notifications.getAllNotifications().get(0);
 		assertEquals("今天不忙的时候记得玩明娜塔罗哦～", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -79,6 +105,9 @@ public class TarotServiceTest
 
 		service.destroy();
 		assertEquals(0, notifications.size());
+		// its checking thread ends with it
+		threads.get(0).join(2000);
+		assertFalse(threads.get(0).isAlive());
 		// a later check on the same day
 		startService();
 		assertEquals(0, notifications.size());

@@ -217,22 +217,20 @@ public class ResultActivity extends Activity implements OnClickListener
 				}
 
 				// create bitmap screen capture
-				FileOutputStream fos = new FileOutputStream(mPath + "/"
-						+ "crop_pic_name.png");
-				if (fos != null)
+				try (FileOutputStream fos = new FileOutputStream(mPath + "/"
+						+ "crop_pic_name.png"))
 				{
 
 					// PNG is lossless, so the quality value of 90 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 
 					fos.flush();
-
-					fos.close();
 				}
 			}
 			catch (Exception e)
 			{
 
+				Toast.makeText(this, "截图保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else

@@ -180,7 +180,7 @@ public class ShareResultActivity extends Activity implements OnClickListener {
 		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.tarot/crop_pic_name.png";
 		File file = new File(filePath);
 		if (!file.exists()){
-			
+			return;
 		}
 		
 		WXImageObject imageObject = new WXImageObject();

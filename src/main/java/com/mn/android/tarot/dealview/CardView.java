@@ -41,6 +41,8 @@ public class CardView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Centres the bitmap in the square, so that a card turned crosswise still fits.
+        canvas.translate((getWidth() - cardBitmap.getWidth()) / 2f, (getHeight() - cardBitmap.getHeight()) / 2f);
         canvas.drawBitmap(cardBitmap, rotationMatrix, null);	// this method is invoked when this view need draw.
     }
     

@@ -461,6 +461,8 @@ public class DealCardLayout extends AbsoluteLayout {
 						Message message = new Message();
 						message.what = 106;
 						handler.sendMessage(message);					
+						// Runs no more, so 106 is posted once even if the UI thread is slow to take it.
+						cancel();
 					}else{
 						Message message = new Message();
 						message.what = 105;
@@ -471,6 +473,16 @@ public class DealCardLayout extends AbsoluteLayout {
 		};
 		countdownTimer.schedule(countdownTask, 10, 10);
 	}	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The screen is gone: both timers stop, so they no longer hold this layout and its activity.
+		if (animTimer != null) {
+			animTimer.cancel();
+		}
+		countdownTimer.cancel();
+		super.onDetachedFromWindow();
+	}
 
 	public int[] getSize() {
 		return (new int[] { topY, (int) (screenHeight*0.8) });

@@ -32,6 +32,7 @@ public class TarotService extends Service {
 	private NotificationManager notificationManager;
 	private Intent launchIntent;
 	private PendingIntent contentIntent;
+	private Thread checkThread;
 
 	@Override
 	public void onCreate() {
@@ -47,11 +48,10 @@ public class TarotService extends Service {
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
 		// checks once a minute whether today's reminder is due
-		new Thread() {
+		checkThread = new Thread() {
 			@Override
 			public void run() {
-				// The loop never exits. An interrupt only prints its trace and the next check
-				// still runs.
+				// The loop runs until onDestroy interrupts it.
 				while (true) {
 					int noticeValue = PrefsUtils.getNoticeValue(TarotService.this);
 					if(TimeUtils.getCurrentHour() >= 9 && TimeUtils.getCurrentHour() < 10 &&
@@ -68,11 +68,12 @@ public class TarotService extends Service {
 					try {
 						Thread.sleep(60000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		checkThread.start();
 		super.onCreate();
 	}
 
@@ -103,6 +104,7 @@ public class TarotService extends Service {
 	public void onDestroy() {
 		// Cancels by the static id 1 shared by every instance.
 		notificationManager.cancel(notificationId);
+		checkThread.interrupt();
 		super.onDestroy();
 	}
 }
