@@ -27,10 +27,10 @@ public class AugurDescribeActivity extends Activity implements OnClickListener
 		augurType = intent.getIntExtra("augur_type", 0);
 
 		bindViews();
-		initPlaceholder();
+		initData();
 	}
 
-	public void initPlaceholder()
+	public void initData()
 	{
 
 	}
@@ -44,25 +44,25 @@ public class AugurDescribeActivity extends Activity implements OnClickListener
 		attentionText = (TextView) findViewById(R.id.tvAttection);
 		// The string holds a literal %s that is replaced with a plain string replace. It is not
 		// passed through a formatter.
-		String attection = getResources().getString(R.string.des_attection);
+		String attention = getResources().getString(R.string.des_attection);
 
 		if (augurType == 1)
 		{
-			attection = attection.replace("%s", "kitty");
+			attention = attention.replace("%s", "kitty");
 			headImage.setImageResource(R.drawable.head_img_kitty);
-			attentionText.setText(attection);
+			attentionText.setText(attention);
 		}
 		else if (augurType == 2)
 		{
-			attection = attection.replace("%s", "钱骧");
+			attention = attention.replace("%s", "钱骧");
 			headImage.setImageResource(R.drawable.head_img_money);
-			attentionText.setText(attection);
+			attentionText.setText(attention);
 		}
 		else if (augurType == 3)
 		{
-			attection = attection.replace("%s", "明娜");
+			attention = attention.replace("%s", "明娜");
 			headImage.setImageResource(R.drawable.head_img_mina);
-			attentionText.setText(attection);
+			attentionText.setText(attention);
 		}
 
 		prevButton = (Button) findViewById(R.id.btnUpstep);

@@ -28,10 +28,10 @@ public class ChooseAugurActivity extends Activity implements OnClickListener
 		setContentView(R.layout.choose_augur);
 
 		bindViews();
-		initPlaceholder();
+		initData();
 	}
 
-	public void initPlaceholder()
+	public void initData()
 	{
 
 	}

@@ -36,10 +36,10 @@ public class MainActivity extends Activity implements OnClickListener
 		augurType = intent.getIntExtra("augur_type", 0);
 
 		bindViews();
-		initPlaceholder();
+		initData();
 	}
 
-	public void initPlaceholder()
+	public void initData()
 	{
 
 	}

@@ -74,14 +74,14 @@ public class ResultActivity extends Activity implements OnClickListener
 						// The index runs from 0 to size-1, but drawables are numbered from 1. For
 						// example, index 4 looks up drawable tl5.
 						dataIndex = randomIndex(size);
-						tarotType = getResources().getIdentifier(this.getPackageName()
+						imageId = getResources().getIdentifier(this.getPackageName()
 								+ ":" + "drawable/" + "tl" + (dataIndex + 1), null, null);
 
 						// getIdentifier returns 0 when no such drawable exists, which leaves the
 						// layout image in place.
-						if (tarotType > 0)
+						if (imageId > 0)
 						{
-							resultImage.setImageResource(tarotType);
+							resultImage.setImageResource(imageId);
 						}
 
 						// 匹配的Position里面检索，然后显示出来
@@ -133,9 +133,9 @@ public class ResultActivity extends Activity implements OnClickListener
 			captureScreen();
 
 			Intent share = new Intent(ResultActivity.this, ShareResultActivity.class);
-			// tarotType is 0 if no drawable matched, and dataIndex stays 0 if data.json had no
+			// imageId is 0 if no drawable matched, and dataIndex stays 0 if data.json had no
 			// entries.
-			share.putExtra("tl_type", tarotType);
+			share.putExtra("tl_type", imageId);
 			share.putExtra("data", dataIndex);
 			startActivity(share);
 
@@ -277,11 +277,11 @@ public class ResultActivity extends Activity implements OnClickListener
 	 * 
 	 * @return
 	 */
-	private int randomIndex(int seed)
+	private int randomIndex(int bound)
 	{
-		// Returns 0 to seed-1. seed must be positive, and loadResult checks this before calling.
+		// Returns 0 to bound-1. bound must be positive, and loadResult checks this before calling.
 		Random random = new Random();
-		return random.nextInt(seed);
+		return random.nextInt(bound);
 	}
 
 	private Button closeButton;
@@ -291,7 +291,7 @@ public class ResultActivity extends Activity implements OnClickListener
 
 	private ImageView resultImage;
 
-	private int tarotType;
+	private int imageId;
 	private int dataIndex;
 
 	@Override

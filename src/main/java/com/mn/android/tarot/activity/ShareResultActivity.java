@@ -40,7 +40,7 @@ public class ShareResultActivity extends Activity implements OnClickListener {
 	private static final String WEBSITE = "http://profile.example/u/1000000000";
 	// To be replaced by the app id that WeChat registered for this app.
 	private static final String WEIXIN_APP_ID = "wx0000000000000000";
-	private int tlType;
+	private int imageId;
 	private int dataIndex;
 	
 	private ImageView backView;
@@ -65,9 +65,9 @@ public class ShareResultActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_result);
 		
-		// Both extras fall back to -1 when absent. tlType is passed straight to setImageResource
+		// Both extras fall back to -1 when absent. imageId is passed straight to setImageResource
 		// as a drawable id.
-		tlType = getIntent().getIntExtra("tl_type", -1);
+		imageId = getIntent().getIntExtra("tl_type", -1);
 		dataIndex = getIntent().getIntExtra("data", -1);
 		wxApi = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID);
 		
@@ -83,9 +83,9 @@ public class ShareResultActivity extends Activity implements OnClickListener {
 				JSONArray array = new JSONArray(value);
 				if (array != null && array.length() > 0) {
 
-					// A zero or negative tlType leaves the layout's own image in place.
-					if (tlType > 0){
-						imageView.setImageResource(tlType);
+					// A zero or negative imageId leaves the layout's own image in place.
+					if (imageId > 0){
+						imageView.setImageResource(imageId);
 					}
 					
 					// If dataIndex is out of range, getJSONObject throws JSONException. The catch

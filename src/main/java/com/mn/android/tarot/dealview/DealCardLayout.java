@@ -98,11 +98,11 @@ public class DealCardLayout extends AbsoluteLayout {
 	}
 
 	private void addWorkBench(Activity activity) {
-		int[] size = BitmapUtils.getBitmapSize(activity, R.drawable.deal_card_bg);
-		int[] size1 = BitmapUtils.getBitmapSize(activity, R.drawable.deal_card_empty);
+		int[] benchSize = BitmapUtils.getBitmapSize(activity, R.drawable.deal_card_bg);
+		int[] emptySize = BitmapUtils.getBitmapSize(activity, R.drawable.deal_card_empty);
 		// Half the height difference between the two bitmaps. For example, 200 and 160 give 20,
 		// which centres the drop target vertically.
-		emptyOffsetY = (size[1] - size1[1])/2;
+		emptyOffsetY = (benchSize[1] - emptySize[1])/2;
 
 		this.workBench = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.deal_card_work_bench, null);
 		// The bench starts at y = screenHeight, just below the visible area. moveTable later
@@ -282,32 +282,32 @@ public class DealCardLayout extends AbsoluteLayout {
 					int dX = touchX - touchStartX;
 					int dY = touchY - touchStartY;
 
-					int unintededCurrentX = currentX + dX;
-					int unintededCurrentY = currentY + dY;
+					int intendedX = currentX + dX;
+					int intendedY = currentY + dY;
 
 					//防止竖首抛出屏外  
-					if (!(unintededCurrentX > 0 && unintededCurrentX + cardSize[0] < (screenWidth-10))) {
-						unintededCurrentX = currentX;
+					if (!(intendedX > 0 && intendedX + cardSize[0] < (screenWidth-10))) {
+						intendedX = currentX;
 					}
 
-					if (unintededCurrentY <= topY || unintededCurrentY >= screenHeight*0.6) {
-						unintededCurrentY = currentY;
+					if (intendedY <= topY || intendedY >= screenHeight*0.6) {
+						intendedY = currentY;
 					}
 					int calcY=(int) (screenHeight*0.4);//40%
 					// The drop zone is ±20 px around calcY + emptyOffsetY, and x between -30 and
 					// +35 around screenWidth/2 - cardSize[1]/2 - 5. A hit swaps in the default
 					// card and turns dragging off, so only one card can be placed.
-					if (unintededCurrentY > calcY + emptyOffsetY-20
-							&& unintededCurrentY < calcY + emptyOffsetY+20
-							&& unintededCurrentX > (screenWidth/2 - cardSize[1]/2 - 5) - 30
-							&& unintededCurrentX < (screenWidth/2 - cardSize[1]/2 - 5) + 35) {
+					if (intendedY > calcY + emptyOffsetY-20
+							&& intendedY < calcY + emptyOffsetY+20
+							&& intendedX > (screenWidth/2 - cardSize[1]/2 - 5) - 30
+							&& intendedX < (screenWidth/2 - cardSize[1]/2 - 5) + 35) {
 						defaultCard.setVisibility(VISIBLE);
 						touchedCard.setVisibility(GONE);
 						dragEnabled = false;
 					}
 
-					lp.x = unintededCurrentX;
-					lp.y = unintededCurrentY;
+					lp.x = intendedX;
+					lp.y = intendedY;
 					touchedCard.setLayoutParams(lp);		
 
 				}
@@ -341,21 +341,21 @@ public class DealCardLayout extends AbsoluteLayout {
 										int dX = (int) ((touchX - touchStartX) * (1 - (count * 0.1)));
 										int dY = (int) ((touchY - touchStartY) * (1 - (count * 0.1)));
 
-										int unintededCurrentX = currentX + dX;
-										int unintededCurrentY = currentY + dY;
+										int intendedX = currentX + dX;
+										int intendedY = currentY + dY;
 
 										//防止卡片抛出屏外  
-										if (!(unintededCurrentX > 0
-												&& unintededCurrentX + cardSize[0] < (screenWidth-10))) {
-											unintededCurrentX = currentX;
+										if (!(intendedX > 0
+												&& intendedX + cardSize[0] < (screenWidth-10))) {
+											intendedX = currentX;
 										}
 
-										if (unintededCurrentY <= topY || unintededCurrentY >= bottomY) {
-											unintededCurrentY = currentY;
+										if (intendedY <= topY || intendedY >= bottomY) {
+											intendedY = currentY;
 										}						
 
-										lp.x = unintededCurrentX;
-										lp.y = unintededCurrentY;
+										lp.x = intendedX;
+										lp.y = intendedY;
 										cv.setLayoutParams(lp);									
 
 										// dY0 is inverted because screen y grows downward. The
@@ -364,8 +364,8 @@ public class DealCardLayout extends AbsoluteLayout {
 										// 180 - a, lower-left 180 + a and upper-left 360 - a. At
 										// the exact centre, 0/0.0 is NaN, the int cast gives 0 and
 										// the card is not rotated.
-										int dX0 = unintededCurrentX - centerX;
-										int dY0 = centerY - unintededCurrentY;					
+										int dX0 = intendedX - centerX;
+										int dY0 = centerY - intendedY;					
 										int absdX = Math.abs(dX0);
 										int absdY = Math.abs(dY0);
 										double distance = distance(absdX, absdY);
@@ -526,26 +526,26 @@ public class DealCardLayout extends AbsoluteLayout {
 						}
 					}
 
-					int unintededCurrentX=currentX,unintededCurrentY=currentY;
+					int intendedX=currentX,intendedY=currentY;
 					// Moves moveStep px per tick and snaps to the target once within one step.
 					if (currentX - startX >= moveStep) {
-						unintededCurrentX = currentX - moveStep;
+						intendedX = currentX - moveStep;
 					} else if (currentX - startX <= -moveStep) {
-						unintededCurrentX = currentX + moveStep;
+						intendedX = currentX + moveStep;
 					} else {
-						unintededCurrentX = startX;
+						intendedX = startX;
 					}
 
 					if (currentY - startY >= moveStep) {
-						unintededCurrentY = currentY - moveStep;
+						intendedY = currentY - moveStep;
 					} else if (currentY - startY <= -moveStep) {
-						unintededCurrentY = currentY + moveStep;					
+						intendedY = currentY + moveStep;					
 					} else {
-						unintededCurrentY = startY;
+						intendedY = startY;
 					}
 
-					lp.x = unintededCurrentX;
-					lp.y = unintededCurrentY;
+					lp.x = intendedX;
+					lp.y = intendedY;
 					cv.setLayoutParams(lp);
 
 					// rotate() only wraps values above 360, so 360 is mapped to 0 here. Cards turn

@@ -77,7 +77,7 @@ public class TarotService extends Service {
 		super.onCreate();
 	}
 
-	private void showNotification(String string) {
+	private void showNotification(String text) {
 		Intent intent = new Intent(this, MainActivity.class);
 		// FLAG_ONE_SHOT lets this pending intent fire once only.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -86,7 +86,7 @@ public class TarotService extends Service {
 		 notification  = new Notification.Builder(this)
 		    .setAutoCancel(true)
 		    .setContentTitle("明娜塔罗")
-		    .setContentText(string)
+		    .setContentText(text)
 		    .setContentIntent(pIntent)
 		    .setSmallIcon(R.drawable.ic_launcher)
 		    .setWhen(System.currentTimeMillis())
