@@ -85,7 +85,7 @@ public class ChooseAugurActivity extends Activity implements OnClickListener
 			// on.
 			if (augurType == 0)
 			{
-				Toast.makeText(this, R.string.please_choose_tarot, 0).show();
+				Toast.makeText(this, R.string.please_choose_tarot, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

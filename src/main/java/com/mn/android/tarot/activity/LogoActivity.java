@@ -89,7 +89,7 @@ public class LogoActivity extends Activity
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-		float screenWidth = (float) metric.widthPixels;
+		float screenWidth = metric.widthPixels;
 
 		int[] bottomSize = BitmapUtils.getBitmapSize(this, R.drawable.bottom_img_half_round);
 		// Scales the image to the full screen width while keeping its aspect ratio. For example, a

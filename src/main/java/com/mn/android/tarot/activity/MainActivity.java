@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			float screenHeight = (float) metric.heightPixels;
+			float screenHeight = metric.heightPixels;
 			float scale = DeviceUtils.getScreenDensity(this);
 
 			// 85 -> 上偏移间隔

@@ -96,9 +96,7 @@ public class ShuffleActivity extends Activity implements OnClickListener {
 		nextButton.setEnabled(false);
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// FILL_PARENT equals -1, the same value as RelativeLayout.TRUE, so this anchors the button
-		// row to the parent's bottom.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.FILL_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params.bottomMargin = (int)(90*density);
 		btnLayout.setLayoutParams(params);
 		

@@ -59,7 +59,7 @@ public class DealCardLayout extends AbsoluteLayout {
 	private  int unusedIndex=-1,emptyOffsetY=0;
 	double dealRadius=0;
 	float density=0;
-	int touchedIndex=-1,touchedOriginX=-1,touchedOriginY=-1,touchedDegrees=-1;;
+	int touchedIndex=-1,touchedOriginX=-1,touchedOriginY=-1,touchedDegrees=-1;
 	CardView touchedCard=null;
 	int timerTicks=0;
 	boolean touchMoved=false;
@@ -253,10 +253,7 @@ public class DealCardLayout extends AbsoluteLayout {
 			
 			if (dragEnabled) {
 				if (touchedCard != null) {
-					int calcY=(int) (screenHeight*0.4);
 					AbsoluteLayout.LayoutParams lp = (LayoutParams) touchedCard.getLayoutParams();
-					int currentX = lp.x;
-					int currentY = lp.y;
 					// An undropped card returns to where it was picked up.
 					lp.x=touchedOriginX;
 					lp.y=touchedOriginY;
@@ -707,7 +704,7 @@ public class DealCardLayout extends AbsoluteLayout {
 						int tag=(Integer)cv.getTag();
 
 						if(!yAligned){
-							if(settledCards.size()<30){
+							if(settledCards.size()<cardCount){
 								if(currentY==startY){									
 									settledCards.put(tag,1);
 									continue;
@@ -731,8 +728,8 @@ public class DealCardLayout extends AbsoluteLayout {
 								settledCards.clear();
 							}
 						}
-						if(!xAligned&&yAligned!=false){
-							if(settledCards.size()<30){
+						if(!xAligned&&yAligned){
+							if(settledCards.size()<cardCount){
 								if(currentX==0){									
 									settledCards.put(tag,1);
 									continue;
@@ -757,7 +754,7 @@ public class DealCardLayout extends AbsoluteLayout {
 							}
 						}
 						if(yAligned&&xAligned){
-							if(settledCards.size()<30){								
+							if(settledCards.size()<cardCount){								
 								int currentDegrees = cv.getCurrentDegrees();
 								// Turns back by rotateStep until within one step of 45°, then
 								// snaps to 45° and counts the card.
@@ -789,7 +786,7 @@ public class DealCardLayout extends AbsoluteLayout {
 		// Derived from screen width and card height. For example, 480 and 150 give 165. The radius
 		// is then 165·√2, about 233.3.
 		dealBaseY=(int) (screenWidth *0.5-cardSize[1]*0.5); //center-point
-		dealOffsetY=(int) (dealBaseY - startY);
+		dealOffsetY=dealBaseY - startY;
 		dealRadius = distance(dealBaseY, dealBaseY);			
 		// Dealing starts from the top-most child.
 		dealIndex=this.getChildCount()-1;
@@ -811,8 +808,8 @@ public class DealCardLayout extends AbsoluteLayout {
 					int currDegree = 45 - ((cardCount - dealIndex-1) * 3); // 45,42,39,36...
 					if (currDegree > 0) {//第一象限
 						int[] xy = computeOffset(dealRadius, currDegree);
-						int realX = (int) (currentX + (dealBaseY - xy[0]));
-						int realY = (int) (currentY + (xy[1] - dealBaseY));
+						int realX = currentX + (dealBaseY - xy[0]);
+						int realY = currentY + (xy[1] - dealBaseY);
 						Log.v("test", "dealCard:realX:" + realX +"|realY:" + realY +"|xy[0]:" + xy[0] +"|xy[1]:" + xy[1] +"|currDegree:"
 								+ currDegree + "|dealR:" + dealRadius);
 						lp.x = realX;
@@ -822,7 +819,7 @@ public class DealCardLayout extends AbsoluteLayout {
 						// currDegree.
 						cv.rotate(currDegree - 45);
 					} else if (currDegree == 0) {//第一象限角度
-						int realX = (int) (currentX + (dealBaseY + 0));
+						int realX = currentX + dealBaseY;
 						int realY = (int) (currentY + (dealRadius - dealBaseY));
 						lp.x = realX;
 						lp.y = realY;

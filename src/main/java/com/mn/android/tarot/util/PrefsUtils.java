@@ -56,7 +56,6 @@ public class PrefsUtils
 	public static int getNoticeValue(Context context)
 	{
 		// Returns 0 when nothing was saved.
-		int notice = PreferenceManager.getDefaultSharedPreferences(context).getInt("notice", 0);
-		return notice;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("notice", 0);
 	}
 }
