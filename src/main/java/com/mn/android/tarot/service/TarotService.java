@@ -12,6 +12,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.mn.android.tarot.R;
 import com.mn.android.tarot.util.PrefsUtils;
@@ -32,7 +34,9 @@ public class TarotService extends Service {
 	private NotificationManager notificationManager;
 	private Intent launchIntent;
 	private PendingIntent contentIntent;
-	private Thread checkThread;
+	// Counted down by onDestroy to end the check loop. An interrupt would not do: a wait inside
+	// SharedPreferences can swallow it, and the loop would sleep on.
+	private final CountDownLatch destroyed = new CountDownLatch(1);
 
 	@Override
 	public void onCreate() {
@@ -48,10 +52,10 @@ public class TarotService extends Service {
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
 		// checks once a minute whether today's reminder is due
-		checkThread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
-				// The loop runs until onDestroy interrupts it.
+				// The loop runs until onDestroy counts down destroyed.
 				while (true) {
 					int noticeValue = PrefsUtils.getNoticeValue(TarotService.this);
 					if(TimeUtils.getCurrentHour() >= 9 && TimeUtils.getCurrentHour() < 10 &&
@@ -66,14 +70,15 @@ public class TarotService extends Service {
 							}
 						}
 					try {
-						Thread.sleep(60000);
+						if (destroyed.await(60000, TimeUnit.MILLISECONDS)) {
+							return;
+						}
 					} catch (InterruptedException e) {
-						return;
+						e.printStackTrace();
 					}
 				}
 			}
-		};
-		checkThread.start();
+		}.start();
 		super.onCreate();
 	}
 
@@ -104,7 +109,7 @@ public class TarotService extends Service {
 	public void onDestroy() {
 		// Cancels by the static id 1 shared by every instance.
 		notificationManager.cancel(notificationId);
-		checkThread.interrupt();
+		destroyed.countDown();
 		super.onDestroy();
 	}
 }
