@@ -2,7 +2,6 @@ package com.mn.android.tarot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -123,6 +122,6 @@ public class TarotServiceTest
 			startService();
 			assertEquals(0, notifications.size());
 		}
-		assertTrue(PrefsUtils.getNoticeValue(RuntimeEnvironment.getApplication()) == 0);
+		assertEquals(0, PrefsUtils.getNoticeValue(RuntimeEnvironment.getApplication()));
 	}
 }
